@@ -98,7 +98,7 @@ public class SettingsActivity extends Activity {
                                             getPref.getInt("RoundTimersecondsDefault", 0), getPref.getInt("PrepTimerminutesDefault", 0),
                                             getPref.getInt("PrepTimersecondsDefault", 30), getPref.getInt("RestTimerminutesDefault", 0),
                                             getPref.getInt("RestTimersecondsDefault", 5), getPref.getInt("numDefault", 4),
-                                            getPref.getBoolean("vibIsOn", false), getPref.getBoolean("soundIsOn", true),
+                                            getPref.getBoolean("soundIsOn", true), getPref.getBoolean("vibIsOn", false),
                                             getPref.getBoolean("sensorIsOn", false));
 
                                     pr.save();
