@@ -133,26 +133,32 @@ public class MainActivityTest extends AppTest {
         assertEquals("Prepare", text(main, R.id.roundnum));
     }
 
+    final Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+    final SensorManager sensors = service(Context.SENSOR_SERVICE);
+
+    void reading(float centimetres) {
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(proximity, new float[] {centimetres}).build());
+    }
+
     @Test
     public void proximitySensorStartsPausesAndResumesOnlyWhenSwitchedOn() {
-        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
-        SensorManager sensors = service(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(proximity);
         startMain();
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {0}).build());
+        reading(0);
         tick(1);
         assertEquals("03:00", text(main, R.id.countdown));
 
         prefs().edit().putBoolean("sensorIsOn", true).commit();
         backToMain();
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {0}).build());
+        reading(0);
         tick(2);
         assertEquals("00:04", text(main, R.id.countdown));
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {8}).build());
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {3}).build());
+        reading(8);
+        reading(3);
         tick(3);
         assertEquals("00:04", text(main, R.id.countdown));
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {0}).build());
+        reading(0);
         tick(1);
         assertEquals("00:03", text(main, R.id.countdown));
     }
