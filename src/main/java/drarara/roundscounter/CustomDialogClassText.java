@@ -47,10 +47,11 @@ public class CustomDialogClassText extends Dialog implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button2:
-                // An empty title shows a toast and writes nothing. Only the empty string is
-                // rejected, so text made only of spaces passes.
+                // An empty title shows a toast, writes nothing and keeps the dialog open. Only the
+                // empty string is rejected, so text made only of spaces passes.
                 if (et.getText().toString().equals("")) {
                     Toast.makeText(c.getApplicationContext(), "The title can't be empty", Toast.LENGTH_SHORT).show();
+                    return;
                 } else {
                     SharedPreferences spref = c.getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = spref.edit();

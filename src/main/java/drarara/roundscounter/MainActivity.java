@@ -344,7 +344,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                             mp = MediaPlayer.create(MainActivity.this, R.raw.tresdosunob);
                             mp.start();
                         }
-                        if(isVib && timestringlu.equals("00:03")) {
+                        if(isVib && timetslu==3) {
                             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                             long pattern[] = {0, 900, 100, 900,100,900};
                             if (Build.VERSION.SDK_INT >= 28) {
@@ -480,6 +480,8 @@ public class MainActivity extends Activity implements SensorEventListener {
             builder.setMessage(R.string.quit);
             builder.setPositiveButton(R.string.aceptar, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
+                    // Stops the timer, so no cue or notification follows the closed screen.
+                    resetCount();
                     MainActivity.this.finish();
                 }
             });builder.setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {

@@ -74,10 +74,17 @@ public class MyApplication extends SugarApp {
 
             mInterstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
         }
-        // Skips a new request while an ad is already loaded and waiting.
-        if(!mInterstitialAd.isLoaded()) {
+        SharedPreferences spref = getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
+        // Skips a new request while an ad is already loaded and waiting, or until "isAccept" is
+        // nonzero. As in playAd, a value of 2 asks for non-personalized ads.
+        if(!mInterstitialAd.isLoaded() && spref.getInt("isAccept",0)!=0) {
+            Bundle extras = new Bundle();
+            if (spref.getInt("isAccept",0)==2) {
+                extras.putString("npa", "1");
+            }
             AdRequest adRequestOne = new AdRequest.Builder()
                     .addTestDevice("YOUR_TEST_DEVICE_ID")
+                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                     .build();
             mInterstitialAd.loadAd(adRequestOne);
 

@@ -188,7 +188,9 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void backKeyAsksBeforeQuitting() {
+        NotificationManager notifications = service(Context.NOTIFICATION_SERVICE);
         startMain();
+        click(main, R.id.playBut);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.quit), shadowOf(quit).getMessage());
@@ -198,6 +200,11 @@ public class MainActivityTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         tick(0);
         assertTrue(main.isFinishing());
+        // The closed screen's session is over: no cue and no countdown notification follow it.
+        mainController.pause().stop().destroy();
+        tick(5);
+        assertNull(main.mp);
+        assertNull(shadowOf(notifications).getNotification(101));
     }
 
     @Test
@@ -206,8 +213,11 @@ public class MainActivityTest extends AppTest {
         startMain();
         click(main, R.id.resetBut);
         assertEquals(0, prefs().getLong("timead", 0));
+        assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
 
         click(follow(main, GdprActivity.class), R.id.nonpersonalized);
+        backToMain();
+        assertTrue(ShadowLog.getLogsForTag("InterstitialAd").get(0).msg.contains("npa=1"));
         click(main, R.id.resetBut);
         long shown = prefs().getLong("timead", 0);
         assertTrue(shown > 0);

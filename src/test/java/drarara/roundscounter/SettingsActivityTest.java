@@ -114,7 +114,8 @@ public class SettingsActivityTest extends AppTest {
         title("");
         assertEquals("The title can't be empty", ShadowToast.getTextOfLatestToast());
         assertEquals(settings.getString(R.string.dontsave), text(settings, R.id.proftext));
-        title("Sparring");
+        ((EditText) dialog().findViewById(R.id.edittext)).setText("Sparring");
+        dialog().findViewById(R.id.button2).performClick();
         click(settings, R.id.button2);
         assertEquals(settings.getString(R.string.toastname), ShadowToast.getTextOfLatestToast());
         assertEquals(1, Profile.count(Profile.class));
