@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                     // Same gate as in prepareCountdown. Here a local builder shadows the field, so
                     // the field only marks that the activity is in the background.
                     if(builder!=null) {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             CharSequence name = getString(R.string.app_name); //user visible channel name
                             String channelId = "my_channel_01";
                             int importance = NotificationManager.IMPORTANCE_LOW;
@@ -280,9 +280,9 @@ public class MainActivity extends Activity implements SensorEventListener {
                             if(isVib) {
                                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                                 long pattern[] = {0, 100, 100, 100,100,100};
-                                if (Build.VERSION.SDK_INT >= 28) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                     v.vibrate(VibrationEffect.createWaveform(pattern,-1));
-                                }else if (Build.VERSION.SDK_INT >= 26) {
+                                }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     v.vibrate(VibrationEffect.createWaveform(pattern,-1));
                                 } else {
                                     v.vibrate(pattern,-1);
@@ -297,9 +297,9 @@ public class MainActivity extends Activity implements SensorEventListener {
                         if(isVib && time.equals("00:03")) {
                             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                             long pattern[] = {0, 900, 100, 900,100,900};
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 v.vibrate(VibrationEffect.createWaveform(pattern,-1));
-                            }else if (Build.VERSION.SDK_INT >= 26) {
+                            }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 v.vibrate(VibrationEffect.createWaveform(pattern,-1));
                             } else {
                                 v.vibrate(pattern,-1);
@@ -329,9 +329,9 @@ public class MainActivity extends Activity implements SensorEventListener {
                             if(isVib) {
                                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                                 long pattern[] = {0, 100, 100, 100,100,100};
-                                if (Build.VERSION.SDK_INT >= 28) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                     v.vibrate(VibrationEffect.createWaveform(pattern,-1));
-                                }else if (Build.VERSION.SDK_INT >= 26) {
+                                }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     v.vibrate(VibrationEffect.createWaveform(pattern,-1));
                                 } else {
                                     v.vibrate(pattern,-1);
@@ -347,9 +347,9 @@ public class MainActivity extends Activity implements SensorEventListener {
                         if(isVib && timetslu==3) {
                             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                             long pattern[] = {0, 900, 100, 900,100,900};
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 v.vibrate(VibrationEffect.createWaveform(pattern,-1));
-                            }else if (Build.VERSION.SDK_INT >= 26) {
+                            }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 v.vibrate(VibrationEffect.createWaveform(pattern,-1));
                             } else {
                                 v.vibrate(pattern,-1);
@@ -392,9 +392,9 @@ public class MainActivity extends Activity implements SensorEventListener {
                         if(isVib) {
                             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 v.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));
-                            }else if (Build.VERSION.SDK_INT >= 26) {
+                            }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 v.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));
                             } else {
                                 v.vibrate(1000);
@@ -439,9 +439,9 @@ public class MainActivity extends Activity implements SensorEventListener {
                                 if(isVib) {
                                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-                                    if (Build.VERSION.SDK_INT >= 28) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                         v.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));
-                                    }else if (Build.VERSION.SDK_INT >= 26) {
+                                    }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         v.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));
                                     } else {
                                         v.vibrate(3000);
@@ -539,7 +539,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                 // replaces the previous notification on each tick, and setOnlyAlertOnce keeps the
                 // updates from alerting again.
                 if(builder!=null) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         CharSequence name = getString(R.string.app_name); //user visible channel name
                         String channelId = "my_channel_01";
                         int importance = NotificationManager.IMPORTANCE_LOW;
@@ -592,9 +592,9 @@ public class MainActivity extends Activity implements SensorEventListener {
                             // Waveform played once (repeat -1): no initial delay, then three 100
                             // ms pulses separated by 100 ms pauses.
                             long pattern[] = {0, 100, 100, 100,100,100};
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 v.vibrate(VibrationEffect.createWaveform(pattern,-1));
-                            }else if (Build.VERSION.SDK_INT >= 26) {
+                            }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 v.vibrate(VibrationEffect.createWaveform(pattern,-1));
                             } else {
                                 v.vibrate(pattern,-1);
@@ -610,9 +610,9 @@ public class MainActivity extends Activity implements SensorEventListener {
                         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         // Three 900 ms pulses with 100 ms gaps, played once.
                         long pattern[] = {0, 900, 100, 900,100,900};
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             v.vibrate(VibrationEffect.createWaveform(pattern,-1));
-                        }else if (Build.VERSION.SDK_INT >= 26) {
+                        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             v.vibrate(VibrationEffect.createWaveform(pattern,-1));
                         } else {
                             v.vibrate(pattern,-1);
@@ -659,9 +659,9 @@ public class MainActivity extends Activity implements SensorEventListener {
                     if(isVib) {
                         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             v.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));
-                        }else if (Build.VERSION.SDK_INT >= 26) {
+                        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             v.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));
                         } else {
                             v.vibrate(1000);
@@ -702,9 +702,9 @@ public class MainActivity extends Activity implements SensorEventListener {
                             if(isVib) {
                                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-                                if (Build.VERSION.SDK_INT >= 28) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                     v.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));
-                                }else if (Build.VERSION.SDK_INT >= 26) {
+                                }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     v.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));
                                 } else {
                                     v.vibrate(1000);
@@ -740,7 +740,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         // A status-bar countdown is posted only when leaving while counting; paused or idle
         // sessions leave none. Assigning builder here turns on the per-tick updates.
         if(isPlaying==1) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 CharSequence name = getString(R.string.app_name); //user visible channel name
                 String channelId = "my_channel_01";
                 int importance = NotificationManager.IMPORTANCE_LOW;
