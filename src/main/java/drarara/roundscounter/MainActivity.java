@@ -200,9 +200,6 @@ public class MainActivity extends Activity implements SensorEventListener {
                 }
             }
         });
-
-
-        getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
     }
     /**
      * Cancels without clearing countdown, because continueCounting needs the non-null reference to
@@ -311,17 +308,14 @@ public class MainActivity extends Activity implements SensorEventListener {
                     // timerval still holds the length set by this phase's prepareCountdown call
                     // and is not changed on resume. Elapsed time and the bar therefore continue
                     // against the full phase length rather than restarting at zero.
-                    long timetslu = (timerval - millisUntilFinished);
-                    String timestringlu = String.format(Locale.getDefault(), "%02d:%02d",
-                            TimeUnit.MILLISECONDS.toMinutes(timetslu) % 60,
-                            TimeUnit.MILLISECONDS.toSeconds(timetslu) % 60);
+                    long elapsedtime = timerval - millisUntilFinished;
 
-                    float percentagecomplete = ((float)timetslu/(float)(timerval-1000))*100;
+                    float percentagecomplete = ((float)elapsedtime/(float)(timerval-1000))*100;
 
 
 
                     if(actualRonda!=-1 && actualRonda%2==0){
-                        if(actualRonda%2==0 && timetslu==10){
+                        if(actualRonda%2==0 && elapsedtime==10){
                             if(isSound) {
                                 mp = MediaPlayer.create(MainActivity.this, R.raw.tenseconds);
                                 mp.start();
@@ -340,11 +334,11 @@ public class MainActivity extends Activity implements SensorEventListener {
                         }
                     }else {
 
-                        if(isSound && timetslu==3) {
+                        if(isSound && elapsedtime==3) {
                             mp = MediaPlayer.create(MainActivity.this, R.raw.tresdosunob);
                             mp.start();
                         }
-                        if(isVib && timetslu==3) {
+                        if(isVib && elapsedtime==3) {
                             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                             long pattern[] = {0, 900, 100, 900,100,900};
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -370,13 +364,13 @@ public class MainActivity extends Activity implements SensorEventListener {
                     actualRonda++;
                     // Round number for display: index 0 is round 1, index 2 is round 2, index 4 is
                     // round 3.
-                    int pass = (int)(actualRonda/2)+1;
+                    int roundnumber = actualRonda/2+1;
 
 
                     countdown.cancel();
                     countdown = null;
 
-                    long timetransformed;
+                    long nextphasetime;
 
                     // Phase index: -1 is preparation, even values are rounds, odd values are
                     // rests. Rounds sit at 0, 2, ..., 2*(numRondas-1), so the index after the last
@@ -404,7 +398,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                         ((MyApplication)getApplication()).playAd();
 
                         // Nothing is left to count, so the display reads 00:00.
-                        timetransformed = 0;
+                        nextphasetime = 0;
 
                         _tvCount.setTextColor(getResources().getColor(R.color.mainWhite));
                         progress.setProgressDrawable(getResources().getDrawable(R.drawable.custom_progressdescprep));
@@ -415,20 +409,20 @@ public class MainActivity extends Activity implements SensorEventListener {
                     }else {
                         if (actualRonda==-1) { //SETUP
 
-                            timetransformed=timePrep;
+                            nextphasetime=timePrep;
                             _tvRonda.setText(getString(R.string.prepare));
                             _tvCount.setTextColor(getResources().getColor(R.color.mainRed));
                             progress.setProgressDrawable(getResources().getDrawable(R.drawable.custom_progress));
                         }else {
                             if(actualRonda%2==0){ //ES TURNO
 
-                                timetransformed=timeRonda;;
-                                _tvRonda.setText(getString(R.string.round)+" "+pass+"/"+numRondas);
+                                nextphasetime=timeRonda;
+                                _tvRonda.setText(getString(R.string.round)+" "+roundnumber+"/"+numRondas);
                                 _tvCount.setTextColor(getResources().getColor(R.color.mainYellow));
                                 progress.setProgressDrawable(getResources().getDrawable(R.drawable.custom_progressdescprep));
                             }else { //ES DESC
 
-                                timetransformed=timeDesc;;
+                                nextphasetime=timeDesc;
                                 _tvRonda.setText(getString(R.string.rest));
 
                                 if(isSound) {
@@ -455,15 +449,15 @@ public class MainActivity extends Activity implements SensorEventListener {
                     }
 
                     String time2 = String.format(Locale.getDefault(), "%02d:%02d",
-                            TimeUnit.MILLISECONDS.toMinutes(timetransformed) % 60,
-                            TimeUnit.MILLISECONDS.toSeconds(timetransformed) % 60);
+                            TimeUnit.MILLISECONDS.toMinutes(nextphasetime) % 60,
+                            TimeUnit.MILLISECONDS.toSeconds(nextphasetime) % 60);
 
                     _tvCount.setText(time2);
                     progress.setProgress(0);
                     // After the last round the phase index is raised twice, so it lands on
                     // numRondas*2 and this check starts no new timer. With 4 rounds, the last
                     // round ends at 7, becomes 8, and 8/2 == 4.
-                    if((int)(actualRonda/2)!=numRondas){prepareCountdown(timetransformed);}
+                    if(actualRonda/2!=numRondas){prepareCountdown(nextphasetime);}
 
                 }
             };
@@ -620,23 +614,20 @@ public class MainActivity extends Activity implements SensorEventListener {
                     }
                 }
 
-                long timetslu = timerval - millisUntilFinished;
-                String timestringlu = String.format(Locale.getDefault(), "%02d:%02d",
-                        TimeUnit.MILLISECONDS.toMinutes(timetslu) % 60,
-                        TimeUnit.MILLISECONDS.toSeconds(timetslu) % 60);
+                long elapsedtime = timerval - millisUntilFinished;
 
                 // Elapsed time is divided by the phase length without the added second, so the bar
                 // reaches 100 on the 00:00 tick. For a 180000 ms round, timerval is 181000; at
                 // 91000 ms left, elapsed is 90000, which gives 50. If timestart is 0 the divisor
                 // is 0, and float division then gives Infinity or NaN, which the int cast turns
                 // into Integer.MAX_VALUE or 0.
-                float percentagecomplete = ((float)timetslu/(float)(timerval-1000))*100;
+                float percentagecomplete = ((float)elapsedtime/(float)(timerval-1000))*100;
                 progress.setProgress((int)percentagecomplete);
 
             }
             public void onFinish() {
                 actualRonda++;
-                int pass = (int)(actualRonda/2)+1;
+                int roundnumber = actualRonda/2+1;
 
 
                 // Drops the finished timer. The next phase assigns a new one in prepareCountdown,
@@ -644,7 +635,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                 countdown.cancel();
                 countdown = null;
 
-                long timetransformed;
+                long nextphasetime;
 
                 // The index after the last round is numRondas*2-1. Rounds are even indexes and
                 // rests are odd ones.
@@ -668,7 +659,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                         }
                     }
 
-                    timetransformed = 0;
+                    nextphasetime = 0;
 
                     _tvCount.setTextColor(getResources().getColor(R.color.mainWhite));
                     progress.setProgressDrawable(getResources().getDrawable(R.drawable.custom_progressdescprep));
@@ -679,20 +670,20 @@ public class MainActivity extends Activity implements SensorEventListener {
                 }else {
                     if (actualRonda==-1) { //SETUP
 
-                        timetransformed=timePrep;
+                        nextphasetime=timePrep;
                         _tvRonda.setText(getString(R.string.prepare));
                         _tvCount.setTextColor(getResources().getColor(R.color.mainRed));
                         progress.setProgressDrawable(getResources().getDrawable(R.drawable.custom_progress));
                     }else {
                         if(actualRonda%2==0){ //ES TURNO
 
-                            timetransformed=timeRonda;;
-                            _tvRonda.setText(getString(R.string.round)+" "+pass+"/"+numRondas);
+                            nextphasetime=timeRonda;
+                            _tvRonda.setText(getString(R.string.round)+" "+roundnumber+"/"+numRondas);
                             _tvCount.setTextColor(getResources().getColor(R.color.mainYellow));
                             progress.setProgressDrawable(getResources().getDrawable(R.drawable.custom_progressdescprep));
                         }else { //ES DESC
 
-                            timetransformed=timeDesc;;
+                            nextphasetime=timeDesc;
                             _tvRonda.setText(getString(R.string.rest));
 
                             if(isSound) {
@@ -717,14 +708,14 @@ public class MainActivity extends Activity implements SensorEventListener {
                 }
 
                 String time2 = String.format(Locale.getDefault(), "%02d:%02d",
-                        TimeUnit.MILLISECONDS.toMinutes(timetransformed) % 60,
-                        TimeUnit.MILLISECONDS.toSeconds(timetransformed) % 60);
+                        TimeUnit.MILLISECONDS.toMinutes(nextphasetime) % 60,
+                        TimeUnit.MILLISECONDS.toSeconds(nextphasetime) % 60);
 
                 _tvCount.setText(time2);
                 progress.setProgress(0);
                 // Every phase but the last starts the next one here. The finished branch has
                 // already pushed the index to numRondas*2, which stops the chain.
-                if((int)(actualRonda/2)!=numRondas){prepareCountdown(timetransformed);}
+                if(actualRonda/2!=numRondas){prepareCountdown(nextphasetime);}
 
             }
         };
@@ -829,9 +820,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         simcountry = tm.getSimCountryIso();
 
 
-        final Bundle params = new Bundle();
-        SharedPreferences settings = getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor settingsEditor = settings.edit();
+        final SharedPreferences.Editor settingsEditor = sharedPref.edit();
 
         // countries where the GDPR consent screen is required
         List<String> list = Arrays.asList("AT", "BE", "HR", "BG", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE", "GB", "NO", "IS");
@@ -840,7 +829,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         // the consent screen opens on every resume until isAccept is non-zero. Any other code has
         // isAccept set to 1 with a synchronous commit.
         if(list.contains(simcountry.toUpperCase())) {
-            if(settings.getInt("isAccept",0)==0){
+            if(sharedPref.getInt("isAccept",0)==0){
                 Intent intent = new Intent(MainActivity.this, GdprActivity.class);
                 intent.putExtra("comingFrom","not");
                 startActivity(intent);
