@@ -94,14 +94,14 @@ public class SettingsActivity extends Activity {
                                 //if it doesn't exist yet
                                 if (Profile.find(Profile.class, "nombre = ?", getPref.getString("actualProfileDeb", "")).size() == 0) {
                                     //create a new one
-                                    Profile pr = new Profile(getPref.getString("actualProfileDeb", ""), getPref.getInt("RoundTimerminutesDefault", 3),
+                                    Profile newProfile = new Profile(getPref.getString("actualProfileDeb", ""), getPref.getInt("RoundTimerminutesDefault", 3),
                                             getPref.getInt("RoundTimersecondsDefault", 0), getPref.getInt("PrepTimerminutesDefault", 0),
                                             getPref.getInt("PrepTimersecondsDefault", 30), getPref.getInt("RestTimerminutesDefault", 0),
                                             getPref.getInt("RestTimersecondsDefault", 5), getPref.getInt("numDefault", 4),
                                             getPref.getBoolean("soundIsOn", true), getPref.getBoolean("vibIsOn", false),
                                             getPref.getBoolean("sensorIsOn", false));
 
-                                    pr.save();
+                                    newProfile.save();
                                 } else {
                                     //update the loaded profile
                                     if (pr == null) {
@@ -179,7 +179,6 @@ public class SettingsActivity extends Activity {
                 // The SIM country decides the path. An ISO code not in the list, including an
                 // empty one, takes the else branch.
                 String countryCode = tm.getSimCountryIso();
-                Bundle frontanim = new Bundle();
 
                 SharedPreferences sharedPref = getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
@@ -190,9 +189,9 @@ public class SettingsActivity extends Activity {
                 if (Arrays.asList("AT", "BE", "HR", "BG", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT",
                         "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE", "GB", "NO", "IS").contains(countryCode.toUpperCase())) {
 
-                    Intent paypalintent = new Intent(SettingsActivity.this, GdprActivity.class);
-                    paypalintent.putExtra("comingFrom", "menu");
-                    startActivity(paypalintent);
+                    Intent gdprintent = new Intent(SettingsActivity.this, GdprActivity.class);
+                    gdprintent.putExtra("comingFrom", "menu");
+                    startActivity(gdprintent);
 
                 } else {
 
@@ -200,9 +199,9 @@ public class SettingsActivity extends Activity {
                     editor.putInt("isAccept", 1);
                     editor.commit();
 
-                    Intent paypalintent = new Intent(Intent.ACTION_VIEW);
-                    paypalintent.setData(Uri.parse("http://www.company.example/es/politica-privacidad"));
-                    startActivity(paypalintent);
+                    Intent policyintent = new Intent(Intent.ACTION_VIEW);
+                    policyintent.setData(Uri.parse("http://www.company.example/es/politica-privacidad"));
+                    startActivity(policyintent);
                 }
 
             }
@@ -407,26 +406,26 @@ public class SettingsActivity extends Activity {
      * load, or otherwise from the working prefs.
      */
     public void recallValues() {
-        TextView round = findViewById(R.id.numtext);
-        TextView rond = findViewById(R.id.timetext);
-        TextView prap = findViewById(R.id.preptext);
-        TextView azad = findViewById(R.id.resttext);
+        TextView numtext = findViewById(R.id.numtext);
+        TextView roundtext = findViewById(R.id.timetext);
+        TextView preptext = findViewById(R.id.preptext);
+        TextView resttext = findViewById(R.id.resttext);
         TextView profile = findViewById(R.id.proftext);
 
         if (pr == null || !loadFromPr) {
 
             SharedPreferences getPref2 = getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
 
-            round.setText(Integer.toString(getPref2.getInt("numDefault", 4)));
+            numtext.setText(Integer.toString(getPref2.getInt("numDefault", 4)));
             // Minutes and seconds are zero-padded to two digits, for example 3 and 0 become
             // "03:00" and 0 and 5 become "00:05".
-            rond.setText(String.format(Locale.getDefault(), "%02d:%02d",
+            roundtext.setText(String.format(Locale.getDefault(), "%02d:%02d",
                     getPref2.getInt("RoundTimerminutesDefault", 3),
                     getPref2.getInt("RoundTimersecondsDefault", 0)));
-            prap.setText(String.format(Locale.getDefault(), "%02d:%02d",
+            preptext.setText(String.format(Locale.getDefault(), "%02d:%02d",
                     getPref2.getInt("PrepTimerminutesDefault", 0),
                     getPref2.getInt("PrepTimersecondsDefault", 5)));
-            azad.setText(String.format(Locale.getDefault(), "%02d:%02d",
+            resttext.setText(String.format(Locale.getDefault(), "%02d:%02d",
                     getPref2.getInt("RestTimerminutesDefault", 0),
                     getPref2.getInt("RestTimersecondsDefault", 30)));
             // An empty name shows the "don't save" text instead of a blank row.
@@ -439,11 +438,11 @@ public class SettingsActivity extends Activity {
 
         } else {
 
-            round.setText(Integer.toString(pr.getNumRounds()));
-            rond.setText(String.format(Locale.getDefault(), "%02d:%02d", pr.getRoundMinutes(), pr.getRoundSeconds()
+            numtext.setText(Integer.toString(pr.getNumRounds()));
+            roundtext.setText(String.format(Locale.getDefault(), "%02d:%02d", pr.getRoundMinutes(), pr.getRoundSeconds()
             ));
-            prap.setText(String.format(Locale.getDefault(), "%02d:%02d", pr.getPrepMinutes(), pr.getPrepSeconds()));
-            azad.setText(String.format(Locale.getDefault(), "%02d:%02d", pr.getRestMinutes(), pr.getRestSeconds()));
+            preptext.setText(String.format(Locale.getDefault(), "%02d:%02d", pr.getPrepMinutes(), pr.getPrepSeconds()));
+            resttext.setText(String.format(Locale.getDefault(), "%02d:%02d", pr.getRestMinutes(), pr.getRestSeconds()));
 
             profile.setText(pr.getNombre());
 
