@@ -132,28 +132,28 @@ public class ProfileActivity extends Activity {
                 // Minutes * 60 + seconds, times 1000L so the product is a long. Example: 3 min 5 s
                 // gives 185000 ms and shows "03:05". The % 60 steps keep each field below 60.
                 long totalRoundMS = ((p.getRoundMinutes() * 60) + p.getRoundSeconds()) * 1000L;
-                String horaGTH = String.format(Locale.getDefault(),
+                String formattedTime = String.format(Locale.getDefault(),
                         "%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(totalRoundMS) % TimeUnit.HOURS.toMinutes(1),
                         TimeUnit.MILLISECONDS.toSeconds(totalRoundMS) % TimeUnit.MINUTES.toSeconds(1));
                 TextView roundtime = (TextView) vi.findViewById(R.id.roundtime);
-                roundtime.setText(getString(R.string.roundb) + "\n" + horaGTH);
+                roundtime.setText(getString(R.string.roundb) + "\n" + formattedTime);
 
                 long totalRestMS = ((p.getRestMinutes() * 60) + p.getRestSeconds()) * 1000L;
-                horaGTH = String.format(Locale.getDefault(),
+                formattedTime = String.format(Locale.getDefault(),
                         "%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(totalRestMS) % TimeUnit.HOURS.toMinutes(1),
                         TimeUnit.MILLISECONDS.toSeconds(totalRestMS) % TimeUnit.MINUTES.toSeconds(1));
                 TextView resttime = (TextView) vi.findViewById(R.id.resttime);
-                resttime.setText(getString(R.string.restb) + "\n" + horaGTH);
+                resttime.setText(getString(R.string.restb) + "\n" + formattedTime);
 
                 long totalPrepMS = ((p.getPrepMinutes() * 60) + p.getPrepSeconds()) * 1000L;
-                horaGTH = String.format(Locale.getDefault(),
+                formattedTime = String.format(Locale.getDefault(),
                         "%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(totalPrepMS) % TimeUnit.HOURS.toMinutes(1),
                         TimeUnit.MILLISECONDS.toSeconds(totalPrepMS) % TimeUnit.MINUTES.toSeconds(1));
                 TextView preptime = (TextView) vi.findViewById(R.id.preptime);
-                preptime.setText(getString(R.string.prepareb) + "\n" + horaGTH);
+                preptime.setText(getString(R.string.prepareb) + "\n" + formattedTime);
 
                 String sound = "Off";
                 if (p.isSound()) {
@@ -216,28 +216,28 @@ public class ProfileActivity extends Activity {
                 ((TextView) vi.findViewById(R.id.titleProf)).setText("DEFAULT" + " (" + rs + " " + getString(R.string.rounds) + ")");
 
                 long totalRoundMS = ((spref.getInt("RoundTimerminutesDefaultB", 3) * 60) + spref.getInt("RoundTimersecondsDefaultB", 0)) * 1000L;
-                String horaGTH = String.format(Locale.getDefault(),
+                String formattedTime = String.format(Locale.getDefault(),
                         "%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(totalRoundMS) % TimeUnit.HOURS.toMinutes(1),
                         TimeUnit.MILLISECONDS.toSeconds(totalRoundMS) % TimeUnit.MINUTES.toSeconds(1));
                 TextView roundtime = (TextView) vi.findViewById(R.id.roundtime);
-                roundtime.setText(getString(R.string.roundb) + "\n" + horaGTH);
+                roundtime.setText(getString(R.string.roundb) + "\n" + formattedTime);
 
                 long totalRestMS = ((spref.getInt("RestTimerminutesDefaultB", 0) * 60) + spref.getInt("RestTimersecondsDefaultB", 30)) * 1000L;
-                horaGTH = String.format(Locale.getDefault(),
+                formattedTime = String.format(Locale.getDefault(),
                         "%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(totalRestMS) % TimeUnit.HOURS.toMinutes(1),
                         TimeUnit.MILLISECONDS.toSeconds(totalRestMS) % TimeUnit.MINUTES.toSeconds(1));
                 TextView resttime = (TextView) vi.findViewById(R.id.resttime);
-                resttime.setText(getString(R.string.restb) + "\n" + horaGTH);
+                resttime.setText(getString(R.string.restb) + "\n" + formattedTime);
 
                 long totalPrepMS = ((spref.getInt("PrepTimerminutesDefaultB", 0) * 60) + spref.getInt("PrepTimersecondsDefaultB", 5)) * 1000L;
-                horaGTH = String.format(Locale.getDefault(),
+                formattedTime = String.format(Locale.getDefault(),
                         "%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(totalPrepMS) % TimeUnit.HOURS.toMinutes(1),
                         TimeUnit.MILLISECONDS.toSeconds(totalPrepMS) % TimeUnit.MINUTES.toSeconds(1));
                 TextView preptime = (TextView) vi.findViewById(R.id.preptime);
-                preptime.setText(getString(R.string.prepareb) + "\n" + horaGTH);
+                preptime.setText(getString(R.string.prepareb) + "\n" + formattedTime);
 
                 String sound = "Off";
                 if (spref.getBoolean("soundIsOn", true)) {
