@@ -111,7 +111,6 @@ public class CustomDialogClass extends Dialog implements
 
         @Override
         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-            String kk = "" + newVal;
         }
     }
 

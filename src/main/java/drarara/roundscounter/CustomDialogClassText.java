@@ -39,7 +39,6 @@ public class CustomDialogClassText extends Dialog implements
         yes.setOnClickListener(this);
         no.setOnClickListener(this);
         this.et = (EditText) findViewById(R.id.edittext);
-        SharedPreferences spref=c.getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);
 
     }
 
