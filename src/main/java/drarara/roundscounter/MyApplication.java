@@ -45,11 +45,11 @@ public class MyApplication extends SugarApp {
                     // Requests the next ad right after showing, so one can be ready for a later
                     // call.
                     mInterstitialAd.show();
-                    AdRequest PendingRequest = new AdRequest.Builder()
+                    AdRequest adRequest = new AdRequest.Builder()
                             .addTestDevice("YOUR_TEST_DEVICE_ID")
                             .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                             .build();
-                    mInterstitialAd.loadAd(PendingRequest);
+                    mInterstitialAd.loadAd(adRequest);
                     SharedPreferences.Editor editor = spref.edit();
                     editor.putLong("timead", System.currentTimeMillis());
                     // Commit the edits!
@@ -57,10 +57,10 @@ public class MyApplication extends SugarApp {
                 }
             } else {
                 // Within the 30 s gap nothing is shown; only a load is requested.
-                AdRequest PendingRequest = new AdRequest.Builder()
+                AdRequest adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();
-                mInterstitialAd.loadAd(PendingRequest);
+                mInterstitialAd.loadAd(adRequest);
 
             }
         }
@@ -82,11 +82,11 @@ public class MyApplication extends SugarApp {
             if (spref.getInt("isAccept",0)==2) {
                 extras.putString("npa", "1");
             }
-            AdRequest adRequestOne = new AdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("YOUR_TEST_DEVICE_ID")
                     .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                     .build();
-            mInterstitialAd.loadAd(adRequestOne);
+            mInterstitialAd.loadAd(adRequest);
 
             // Prepare an Interstitial Ad Listener
             mInterstitialAd.setAdListener(new AdListener() {
